@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PropertyUtils {
 
-  private static Logger logger = LoggerFactory.getLogger(FileHelper.class);
+  private static Logger logger = LoggerFactory.getLogger(PropertyUtils.class);
   private static PropertyUtils instance = null;
   private Properties props;
 
