@@ -1,24 +1,17 @@
 package com.common.framework.pagination;
 
 import lombok.Getter;
-import lombok.Setter;
 
 /**
  * Page number (from 1) and page size handed to mapping statements as "pager"; offset is the
  * number of rows before the page, for LIMIT #{pager.pageSize} OFFSET #{pager.offset}.
  */
+@Getter
 public class Pager {
 
-    @Getter
-    @Setter
-    private int pageNo = 1;
+    private final int pageNo;
 
-    @Getter
-    @Setter
-    private int pageSize = 10;
-
-    public Pager() {
-    }
+    private final int pageSize;
 
     public Pager(int pageNo, int pageSize) {
         this.pageNo = pageNo;
