@@ -60,7 +60,7 @@ public class HttpUtils {
     try (final CloseableHttpResponse res = client.execute(request, context)) {
       final StatusLine statusLine = res.getStatusLine();
       // 读取服务器的HTTP响应
-      String html = EntityUtils.toString(res.getEntity());
+      String html = EntityUtils.toString(res.getEntity(), CHAR_SET);
       if (statusLine.getStatusCode() != 200) {
         throw new IOException(statusLine + "\n" + html);
       }
@@ -211,8 +211,8 @@ public class HttpUtils {
       NameValuePair nvp;
       if (entry.getValue() != null) {
         if (entry.getValue().getClass().isArray()) {
-          for (Object obj : (Object[]) entry.getValue()) {
-            nvp = new BasicNameValuePair(entry.getKey(), MyStringUtils.toString(obj, ""));
+          for (int i = 0; i < Array.getLength(entry.getValue()); i++) {
+            nvp = new BasicNameValuePair(entry.getKey(), MyStringUtils.toString(Array.get(entry.getValue(), i), ""));
             formParams.add(nvp);
           }
         } else {

@@ -24,9 +24,9 @@ public class PropertyUtils {
     try {
       URL url = classLoader.getResource("lianxian-blog.properties");
       if (url != null) {
-        InputStream is = url.openStream();
-        this.props.load(is);
-        is.close();
+        try (InputStream is = url.openStream()) {
+          this.props.load(is);
+        }
       }
     } catch (Exception e) {
       logger.debug("Load properties file failed!", e);

@@ -18,7 +18,7 @@ public class RandomUtils {
    * @return 返回随机数
    */
   public static int randomNumber(int n) {
-    int max = (int) (Math.pow(10, n) - Math.pow(10, n - 1) - 1);
+    int max = (int) (Math.pow(10, n) - Math.pow(10, n - 1));
     return (int) ((new Random().nextInt(max)) + Math.pow(10, n - 1));
   }
 
@@ -56,7 +56,7 @@ public class RandomUtils {
 
   public static double randomDouble(int value, int newScale) {
     java.util.Random rand = new java.util.Random();
-    double newValue = Math.floor(rand.nextDouble() * value);
+    double newValue = rand.nextDouble() * value;
     BigDecimal bdObj = new BigDecimal(newValue);
     return bdObj.setScale(newScale, BigDecimal.ROUND_HALF_UP).doubleValue();
   }

@@ -22,12 +22,8 @@ public class RedisUtils {
         }
     }
 
-    public Long setnx(final String key, final String value) {
-        return execute(jedis -> jedis.setnx(key, value));
-    }
-
-    public Long expire(final String key, final int seconds) {
-        return execute(jedis -> jedis.expire(key, seconds));
+    public String set(final String key, final String value, final String nxxx, final String expx, final long time) {
+        return execute(jedis -> jedis.set(key, value, nxxx, expx, time));
     }
 
     public String get(final String key) {

@@ -170,6 +170,9 @@ public class HttpJobsTest {
             assertTrue(HttpUtils.post(http, null, base + "/echo", params).endsWith("body=a=1&b="));
             assertTrue(HttpUtils.post(http, null, base + "/echo", new BasicNameValuePair("p", "q")).endsWith("body=p=q"));
             assertTrue(HttpUtils.post(http, null, base + "/echo", "k", 2).endsWith("body=k=2"));
+            HttpPost reply = new HttpPost(base + "/reply");
+            reply.setEntity(new StringEntity("h\u00e9llo", StandardCharsets.UTF_8));
+            assertEquals("h\u00e9llo", HttpUtils.execute(http, null, reply));
             try {
                 HttpUtils.post(http, null, base + "/echo", "k", 2, "odd");
                 fail("odd count accepted");

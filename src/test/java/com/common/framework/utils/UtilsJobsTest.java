@@ -77,7 +77,7 @@ public class UtilsJobsTest {
             assertTrue(fromZero >= 0 && fromZero <= 3);
             assertTrue(RandomUtils.randomNum(3, false) <= 2);
             double d = RandomUtils.randomDouble(10, 2);
-            assertTrue(d >= 0 && d < 10 && d == Math.floor(d));
+            assertTrue(d >= 0 && d <= 10);
             assertTrue(RandomUtils.getRandomString(12).matches("[A-Za-z0-9]{12}"));
         }
         PrintStream out = System.out;

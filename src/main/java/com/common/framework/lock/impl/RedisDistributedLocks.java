@@ -33,7 +33,7 @@ public class RedisDistributedLocks implements DistributedLocks {
 	 */
 	private static final String LOCK_SUCCESS = "OK";
 	private static final String SET_IF_NOT_EXIST = "NX";
-	private static final String SET_WITH_EXPIRE_TIME = "EX";
+	private static final String SET_WITH_EXPIRE_TIME = "PX";
 	private static final Long RELEASE_SUCCESS = 1L;
 	private ReentrantLock reentrantLock = new ReentrantLock();
 
@@ -67,17 +67,12 @@ public class RedisDistributedLocks implements DistributedLocks {
 			String redisLockName = getDistributedLocksName(lockName, LocksTypeEnum.REDIS_LOCKS);
 			do {
 			  /*
-		       * 将key作为锁的缓存，查找是否存在，不存在就保存，此方法返回值为0表示已经存在,1表示可以保存
+		       * 将key作为锁的缓存，查找是否存在，不存在就保存，此方法返回值为null表示已经存在,OK表示保存成功
 		       */
 				logger.debug("try lock key ={} ", lockName);
-				// SETNX and the following EXPIRE are two separate commands. If the process stops
-				// between them, the key stays with no expiry.
-				Long lockResult = redisutils.setnx(redisLockName, lockName);
-				if (lockResult == 1) {
-                /*
-				 * 如果保存成功，则设置缓存的有效期为当前锁的有效期
- 			     */
-					redisutils.expire(redisLockName, (int)timeUnit.toSeconds(timeout));
+				// SET NX PX saves the key and its expiry, in milliseconds, as one command.
+				String lockResult = redisutils.set(redisLockName, lockName, SET_IF_NOT_EXIST, SET_WITH_EXPIRE_TIME, timeUnit.toMillis(timeout));
+				if (LOCK_SUCCESS.equals(lockResult)) {
 					logger.debug("get lock, key: " + lockName + " , expire in " + timeout + " seconds.");
 					return Boolean.TRUE;
 				} else if (logger.isDebugEnabled()) {
@@ -94,7 +89,10 @@ public class RedisDistributedLocks implements DistributedLocks {
 				Thread.sleep(200);
 			} while ((System.nanoTime() - nano) < timeUnit.toNanos(timeout));
 		} catch (Exception e) {
-			// An interrupt or a Redis error is logged and counts as not acquired.
+			// An interrupt or a Redis error is logged and counts as not acquired; an interrupt stays set.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			logger.error("key: ={} ", lockName, e);
 		}finally {
 			if (locked) {
@@ -122,9 +120,8 @@ public class RedisDistributedLocks implements DistributedLocks {
 				resultOk = redisutils.execute(new RedisAction<String>(){
 					@Override
 					public String doAction(Jedis jedis) {
-						// SET NX EX sets the value and the expiry atomically; toSeconds truncates,
-						// so timeouts under one second give EX 0.
-						return jedis.set(redisLockName,lockId,SET_IF_NOT_EXIST,SET_WITH_EXPIRE_TIME,(int)timeUnit.toSeconds(timeout));
+						// SET NX PX sets the value and the expiry, in milliseconds, atomically.
+						return jedis.set(redisLockName,lockId,SET_IF_NOT_EXIST,SET_WITH_EXPIRE_TIME,timeUnit.toMillis(timeout));
 					}
 				});
 				logger.debug("lockName ={} ,lockId={}, result={}",lockName,lockId,resultOk);
@@ -141,6 +138,9 @@ public class RedisDistributedLocks implements DistributedLocks {
 				Thread.sleep(20);
 			} while ((System.nanoTime() - nano) < timeUnit.toNanos(timeout));
 		} catch (Exception e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			logger.error("key: ={} ", lockName, e);
 			return Boolean.FALSE;
 		}

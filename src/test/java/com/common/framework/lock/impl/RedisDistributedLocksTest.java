@@ -67,6 +67,9 @@ public class RedisDistributedLocksTest {
             assertFalse(jedis.exists(KEY + "test-owner"));
             assertTrue(locks.tryLock("test-owner", other, 1, TimeUnit.SECONDS));
             assertTrue(locks.releaseLock("test-owner", other));
+            assertTrue(locks.tryLock("test-owner", id, 500, TimeUnit.MILLISECONDS));
+            ttl = jedis.pttl(KEY + "test-owner");
+            assertTrue("pttl " + ttl, ttl > 0 && ttl <= 500);
         }
     }
 
@@ -93,6 +96,10 @@ public class RedisDistributedLocksTest {
             assertTrue(locks.tryLock("test-plain", 3, TimeUnit.SECONDS));
             ttl = jedis.ttl(KEY + "test-plain");
             assertTrue("ttl " + ttl, ttl > 2 && ttl <= 3);
+            locks.releaseLock("test-plain");
+            assertTrue(locks.tryLock("test-plain", 500, TimeUnit.MILLISECONDS));
+            ttl = jedis.pttl(KEY + "test-plain");
+            assertTrue("pttl " + ttl, ttl > 0 && ttl <= 500);
         }
     }
 
