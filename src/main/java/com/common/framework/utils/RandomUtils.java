@@ -50,12 +50,11 @@ public class RandomUtils {
    * @return random number
    */
   public static int randomNum(final int range, boolean rangeStartFromZero) {
-    int r = random.nextInt(rangeStartFromZero ? range + 1 : range);
-    return r;
+    return random.nextInt(rangeStartFromZero ? range + 1 : range);
   }
 
   public static double randomDouble(int value, int newScale) {
-    java.util.Random rand = new java.util.Random();
+    Random rand = new Random();
     double newValue = rand.nextDouble() * value;
     BigDecimal bdObj = new BigDecimal(newValue);
     return bdObj.setScale(newScale, BigDecimal.ROUND_HALF_UP).doubleValue();
