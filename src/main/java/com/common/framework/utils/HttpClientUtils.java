@@ -20,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -91,13 +92,13 @@ public class HttpClientUtils {
         builder.addInterceptorFirst(new HttpRequestInterceptor() {
             // The appId is copied once when the client is built, so changing appId afterwards does
             // not alter the header that gets sent.
-            private String appIdStr = appId.toString();
+            private String appIdStr = appId;
             public void process(final HttpRequest request, final HttpContext context)
                     throws HttpException, IOException {
                 // 应用Id
                 request.addHeader("appId", appIdStr);
                 // 时间
-                String timestamp = new StringBuilder().append(System.currentTimeMillis()).toString();
+                String timestamp = String.valueOf(System.currentTimeMillis());
                 request.addHeader("timestamp", timestamp);
             }
         });
@@ -172,7 +173,7 @@ public class HttpClientUtils {
             html = html == null ? "" : html.substring(0, 1024);// 过长的html被截取前1024位
             ErrorMsg apiError = new ErrorMsg();
             apiError.setHttpCode(statusCode);
-            apiError.setMsg(new StringBuilder("异常：").append(e).append("，html:").append(html).toString());
+            apiError.setMsg("异常：" + e + "，html:" + html);
 
             request.abort();// 取消请求
             throw new AppException(apiError);
@@ -188,9 +189,9 @@ public class HttpClientUtils {
 
         // A 200 response can still carry an application error: a body containing "_error":{" is
         // parsed and thrown as an AppException instead of being returned.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             if (html.indexOf("\"_error\":{\"") != -1)// 找到了错误标记
-                throw new AppException(toApiError(200, html));
+                throw new AppException(toApiError(HttpStatus.SC_OK, html));
             else
                 return html;
         } else {
@@ -202,7 +203,7 @@ public class HttpClientUtils {
         }
         ErrorMsg apiError = new ErrorMsg();
         apiError.setHttpCode(statusCode);
-        apiError.setMsg(new StringBuilder("html: ").append(html).toString());
+        apiError.setMsg("html: " + html);
 
         request.abort();// 取消请求
 

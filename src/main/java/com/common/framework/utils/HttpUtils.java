@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpRequest;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -61,7 +62,7 @@ public class HttpUtils {
       final StatusLine statusLine = res.getStatusLine();
       // 读取服务器的HTTP响应
       String html = EntityUtils.toString(res.getEntity(), CHAR_SET);
-      if (statusLine.getStatusCode() != 200) {
+      if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
         throw new IOException(statusLine + "\n" + html);
       }
       return html;
@@ -222,7 +223,7 @@ public class HttpUtils {
         }
       }
     }
-    return (formParams);
+    return formParams;
   }
 
   /**
