@@ -40,7 +40,7 @@ import org.junit.Test;
  * answers with the status named by a "status" query parameter (200 by default); /reply sends the
  * request body back, any other path a line describing the request.
  */
-public class HttpJobsTest {
+public class HttpTest {
 
     private static HttpServer server;
     private static String base;

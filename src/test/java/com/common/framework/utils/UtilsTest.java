@@ -18,7 +18,7 @@ import org.junit.Test;
 /**
  * SignUtils, MoneyUtils, RandomUtils and PropertyUtils.
  */
-public class UtilsJobsTest {
+public class UtilsTest {
 
     public static class Order {
         public String orderId = "A1";
