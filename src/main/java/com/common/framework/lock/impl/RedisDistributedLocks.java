@@ -117,13 +117,8 @@ public class RedisDistributedLocks implements DistributedLocks {
 			final String redisLockName = getDistributedLocksName(lockName, LocksTypeEnum.REDIS_LOCKS);
 			String resultOk ="nil";
 			do {
-				resultOk = redisutils.execute(new RedisAction<String>(){
-					@Override
-					public String doAction(Jedis jedis) {
-						// SET NX PX sets the value and the expiry, in milliseconds, atomically.
-						return jedis.set(redisLockName,lockId,SET_IF_NOT_EXIST,SET_WITH_EXPIRE_TIME,timeUnit.toMillis(timeout));
-					}
-				});
+				// SET NX PX sets the value and the expiry, in milliseconds, atomically.
+				resultOk = redisutils.set(redisLockName, lockId, SET_IF_NOT_EXIST, SET_WITH_EXPIRE_TIME, timeUnit.toMillis(timeout));
 				logger.debug("lockName ={} ,lockId={}, result={}",lockName,lockId,resultOk);
 				// Any reply other than "OK", including null when the key exists, means not
 				// acquired, and the loop keeps retrying.
